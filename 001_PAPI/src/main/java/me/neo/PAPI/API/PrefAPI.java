@@ -1,0 +1,30 @@
+package me.neo.PAPI.API;
+
+import java.util.List;
+import java.util.Set;
+
+import me.neo.PAPI.PrefAPIMain;
+
+import org.bukkit.entity.Player;
+
+public class PrefAPI {
+    /**
+     * Captured once at class load, so this class must not be used before the plugin's onEnable has
+     * run.
+     */
+    private static PrefAPIMain plugin = PrefAPIMain.getInstance();
+
+    /**
+     * Returns the prefix names stored under "<uuid>.list", or an empty list when there are none.
+     */
+    public static List<String> getPrefix(Player p){
+        String plist = p.getUniqueId().toString() + ".list";
+        List<String> ppref = plugin.player.getStringList(plist);
+        return ppref;
+    }
+
+    public static Set<String> getAvailable(){
+        return plugin.prefix.getConfigurationSection("Prefixes").getKeys(false);
+    }
+
+}
