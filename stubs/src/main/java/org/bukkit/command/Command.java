@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit server API, which no registry here serves: only what the PAPI plug-in calls. */
+package org.bukkit.command;
+
+public abstract class Command {
+    public abstract boolean execute(CommandSender sender, String label, String[] args);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit server API, which no registry here serves: only what the PAPI plug-in calls. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String name);
+}
