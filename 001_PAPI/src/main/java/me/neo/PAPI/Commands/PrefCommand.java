@@ -221,6 +221,10 @@ public class PrefCommand implements CommandExecutor {
                 plugin.sendConfigMessage(target, "earned", args[2]);
                 return true;
             }
+            // Only the plugin's own onCommand handles these two.
+            case "rebuild":
+            case "available":
+                return plugin.onCommand(sender, command, label, args);
             // Any other first argument shows how many prefixes the player owns and the current
             // one, or "None".
             default:
