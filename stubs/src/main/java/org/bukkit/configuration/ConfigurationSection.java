@@ -85,11 +85,6 @@ public class ConfigurationSection {
         return keys;
     }
 
-    @Override
-    public String toString() {
-        return String.valueOf(toMap());
-    }
-
     /** Plain maps and lists, as YAML holds them. */
     protected Map<String, Object> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
