@@ -3,7 +3,7 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
-/** The chat line is rendered as String.format(format, player name, message). */
+/** The chat line is rendered as String.format(format, player name, message); setFormat refuses a format that can't be. */
 public class AsyncPlayerChatEvent extends PlayerEvent {
     private final String message;
     private String format = "<%1$s> %2$s";
@@ -22,6 +22,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent {
     }
 
     public void setFormat(String format) {
+        String.format(format, getPlayer().getName(), message);
         this.format = format;
     }
 }
