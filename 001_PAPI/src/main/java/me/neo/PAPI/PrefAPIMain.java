@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.neo.PAPI.Commands.PrefCommand;
 
@@ -32,9 +32,9 @@ public class PrefAPIMain extends JavaPlugin implements Listener {
     /**
      * Holds the already colour-translated prefix text per player UUID. It is filled by "set" and
      * on join, and cleared by "unset". Only online players have an entry: it is emptied on quit,
-     * and read on every chat message.
+     * and read on every chat message, which runs off the main thread.
      */
-    public Map<UUID, String> title = new HashMap<>();
+    public Map<UUID, String> title = new ConcurrentHashMap<>();
     /**
      * Static so the static AddPrefix can reach them. They are assigned only in onEnable, so
      * AddPrefix must not run before the plugin is enabled.
@@ -374,7 +374,7 @@ public class PrefAPIMain extends JavaPlugin implements Listener {
         if (title.containsKey(p.getUniqueId())) {
             // The title is placed before the existing format, so it shows ahead of the player's
             // name and message.
-            e.setFormat(title.get(p.getUniqueId()) + e.getFormat());}
+            e.setFormat(title.get(p.getUniqueId()).replace("%", "%%") + e.getFormat());}
     }
     public static void AddPrefix(Player p, String arg){
         List<String> list = player.getStringList(p.getUniqueId().toString()+".list");
@@ -403,6 +403,9 @@ public class PrefAPIMain extends JavaPlugin implements Listener {
 
         // With false, only the prefix names directly under Prefixes are listed, not their colored
         // children. The names are appended to the given list, and that same list is returned.
+        if (prefix.getConfigurationSection("Prefixes") == null) {
+            return list;
+        }
         for (String l : prefix.getConfigurationSection("Prefixes").getKeys(false)
              ) {list.add(l);
         }

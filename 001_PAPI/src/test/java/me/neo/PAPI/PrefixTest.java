@@ -32,11 +32,14 @@ class PrefixTest {
     static File root;
     private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private static StandInServer server;
+    /** What available and list told an op before any prefix was created. */
+    private static String beforeAnyPrefix;
 
     @BeforeAll
     static void start() throws Exception {
         server = new StandInServer(new File("target/classes"), root, new PrintStream(output, true, StandardCharsets.UTF_8));
         run("join Admin", "op Admin");
+        beforeAnyPrefix = run("Admin /prefix available", "Admin /prefix list");
     }
 
     /** Plays the lines and returns what the server printed meanwhile. */
@@ -97,6 +100,8 @@ class PrefixTest {
         run("join Sam", "Admin /prefix create s1 &6S1", "Admin /prefix give Sam s1");
         assertTrue(told(run("Sam /prefix set s1"), "Sam", "Your prefix is now §6S1"));
         assertTrue(run("Sam hello").contains("[chat] §6S1 <Sam> hello"));
+        run("Admin /prefix add s2 &6100%", "Admin /prefix give Sam s2", "Sam /prefix set s2");
+        assertTrue(run("Sam hello").contains("[chat] §6100%<Sam> hello"));
     }
 
     @Test
@@ -117,6 +122,7 @@ class PrefixTest {
 
     @Test
     void availableListsEveryPrefix() {
+        assertEquals(2, beforeAnyPrefix.lines().filter(line -> line.endsWith("Available prefixes: §f[]")).count());
         run("Admin /prefix create v1 V1");
         String out = run("Admin /prefix available");
         assertTrue(told(out, "Admin", "Available prefixes: §f[") && out.contains("v1"));

@@ -1,5 +1,6 @@
 package me.neo.PAPI.API;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -24,6 +25,9 @@ public class PrefAPI {
     }
 
     public static Set<String> getAvailable(){
+        if (plugin.prefix.getConfigurationSection("Prefixes") == null) {
+            return new HashSet<>();
+        }
         return plugin.prefix.getConfigurationSection("Prefixes").getKeys(false);
     }
 

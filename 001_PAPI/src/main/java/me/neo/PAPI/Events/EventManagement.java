@@ -23,18 +23,20 @@ public class EventManagement implements Listener {
     @EventHandler
     public void playerRejoin(PlayerJoinEvent e){
         Player p = e.getPlayer();
-        // Only players with a stored current prefix get an entry. Its text is read from the
-        // current prefix list, not the player file.
+        // Only players with a stored current prefix that still exists get an entry. Its text is
+        // read from the current prefix list, not the player file.
         if (plugin.player.get(p.getUniqueId().toString() + ".current") != null){
             String title = plugin.player.getString(p.getUniqueId().toString() + ".current");
             String color = Colored(title);
-            plugin.title.put(p.getUniqueId(), color);
+            if (color != null) {
+                plugin.title.put(p.getUniqueId(), color);
+            }
         }
     }
 
     private String Colored(String title) {
         title = plugin.prefix.getString("Prefixes." + title + ".colored");
-        return Color(title);
+        return title == null ? null : Color(title);
     }
 
     private String Color(String title) {
@@ -48,7 +50,7 @@ public class EventManagement implements Listener {
             if (plugin.title.containsKey(p.getUniqueId())) {
                 // Prepended to the format pattern rather than the message, so it appears before
                 // the whole rendered chat line.
-                e.setFormat(plugin.title.get(p.getUniqueId()) + e.getFormat());
+                e.setFormat(plugin.title.get(p.getUniqueId()).replace("%", "%%") + e.getFormat());
             }
         } catch (NullPointerException e1){
 
