@@ -171,8 +171,6 @@ public class PrefAPIMain extends JavaPlugin implements Listener {
             }
             //Try and set the prefix. If there are no prefixes, return nothing
 
-            String titleReturn = args[1];
-
             // A player with no stored list owns nothing, and the command ends without any message.
             if (player.get(p.getUniqueId().toString()+".list") == null){
                 return true;
@@ -186,7 +184,7 @@ public class PrefAPIMain extends JavaPlugin implements Listener {
                         // and name "d", the third miss makes check 3, equal to length. A match on
                         // "c" after two misses breaks out before that.
                         if (length == ++check ){
-                            sendConfigMessage(p, "errortitle", titleReturn);
+                            sendConfigMessage(p, "errortitle", args[1]);
                             return true;
                         }
                         continue;
@@ -346,8 +344,7 @@ public class PrefAPIMain extends JavaPlugin implements Listener {
         // This rebuilds the cached title from the saved current name. If that prefix was deleted
         // since, colored returns null and no title is cached.
         if (player.get(p.getUniqueId().toString() + ".current") != null) {
-            String titlee = player.getString(p.getUniqueId().toString() + ".current");
-            String colored = colored(titlee);
+            String colored = colored(player.getString(p.getUniqueId().toString() + ".current"));
             if (colored != null) {
                 title.put(p.getUniqueId(), ChatColor.translateAlternateColorCodes('&', colored));
             }
@@ -364,8 +361,7 @@ public class PrefAPIMain extends JavaPlugin implements Listener {
 
     private String colored(String title){
         // This is null when the name has no colored entry under Prefixes.
-        title = prefix.getString("Prefixes." + title + ".colored");
-        return title;
+        return prefix.getString("Prefixes." + title + ".colored");
     }
 
     @EventHandler        // Prepend the player's stored title to the chat format
@@ -383,8 +379,7 @@ public class PrefAPIMain extends JavaPlugin implements Listener {
         savePlayers();
     }
     public List<String> getPrefix(Player p){
-        List<String> list = player.getStringList(p.getUniqueId()+".list");
-        return list;
+        return player.getStringList(p.getUniqueId()+".list");
     }
 
     private void helpAdmin(Player p){

@@ -19,9 +19,7 @@ public class PrefAPI {
      * Returns the prefix names stored under "<uuid>.list", or an empty list when there are none.
      */
     public static List<String> getPrefix(Player p){
-        String plist = p.getUniqueId().toString() + ".list";
-        List<String> ppref = plugin.player.getStringList(plist);
-        return ppref;
+        return plugin.player.getStringList(p.getUniqueId().toString() + ".list");
     }
 
     public static Set<String> getAvailable(){

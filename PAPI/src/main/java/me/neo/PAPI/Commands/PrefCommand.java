@@ -129,10 +129,9 @@ public class PrefCommand implements CommandExecutor {
                         help(sender);
                         return true;
                     }
-                    String titleReturn = args[1];
                     // A missing list key means the player was never given any prefix.
                     if (plugin.player.get(p.getUniqueId().toString() + ".list") == null) {
-                        plugin.sendConfigMessage(p, "notitles", titleReturn);
+                        plugin.sendConfigMessage(p, "notitles", args[1]);
                         return true;
                     }
                     List<String> list = plugin.player.getStringList(p.getUniqueId().toString() + ".list");
@@ -161,7 +160,7 @@ public class PrefCommand implements CommandExecutor {
                         } else {
                             // every owned prefix checked without a match
                             if (length == ++check) {
-                                plugin.sendConfigMessage(p, "errortitle", titleReturn);
+                                plugin.sendConfigMessage(p, "errortitle", args[1]);
                                 return true;
                             }
                         }
